@@ -1,0 +1,56 @@
+package com.briverio.game;
+
+import android.os.storage.OnObbStateChangeListener;
+import android.widget.Toast;
+
+/**
+ * Holds the last OBB state reported by the storage manager. IsMounted reads any value above 0 as
+ * mounted.
+ */
+class ObbObserver extends OnObbStateChangeListener
+{
+	private int m_state;
+	private boolean m_waiting;
+	ObbObserver()
+	{
+		m_state = 0;
+		m_waiting = false;
+	}
+	@Override
+	public void onObbStateChange(String path, int state)
+	{
+		// The raw state is kept, except that UNMOUNTED is mapped to 0 and ERROR_ALREADY_MOUNTED is
+		// mapped to 1 below.
+		m_state = state;
+		// Any callback ends the wait, whatever the state.
+		m_waiting = false;
+		// An unmounted OBB counts as not mounted
+		if(state == android.os.storage.OnObbStateChangeListener.UNMOUNTED)
+			m_state = 0;
+		// An OBB that is already mounted counts as mounted
+		if(state == android.os.storage.OnObbStateChangeListener.ERROR_ALREADY_MOUNTED)
+			m_state = 1;
+		// Mount errors while no OBB path is known are reported to the user
+    if((state == 21 || state == 20)
+    && GameActivity.getObbPath() == null)
+    {
+      Toast.makeText(GameActivity.selfreference, "Failed to mount OBB file.\nIf the problem persists please try to restart your device.", Toast.LENGTH_LONG).show();
+    }
+	}
+    public void SetWaitState(boolean state)
+    {
+    	m_waiting = state;
+    }
+    public boolean IsMounted()
+    {
+    	return m_state > 0;	
+    }
+    public boolean IsWaiting()
+    {
+    	return m_waiting;
+    }
+    public int GetMountState()
+    {
+    	return m_state;
+    }
+}
