@@ -195,7 +195,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 				MyTouchEvent touchEvent = getTouchEvent();
 				while (touchEvent != null) 
 				{
-					InputMgr.AddTouchEvent(touchEvent.x, touchEvent.y, touchEvent.type, touchEvent.id);
+					InputMgr.AddTouchEvent(touchEvent.type, touchEvent.id, touchEvent.x, touchEvent.y);
 					touchEvent = getTouchEvent();
 				}
 				

@@ -16,6 +16,7 @@ import com.atypicalgames.radiationislandfree.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.briverio.game.natives.Utils;
+import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -301,9 +302,7 @@ public class NDKJavaLink {
             }
         case CMD_GET_PLAYER_ID:
 
-                // The player id comes back through Utils.SendPlayerAlias, the same callback used
-                // for the alias, and not through the return value.
-                Utils.SendPlayerAlias(Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient()).getPlayerId()); 
+                Utils.SendPlayerID(Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient()).getPlayerId()); 
 
             break;
         case CMD_GET_PLAYER_ALIAS:
@@ -459,28 +458,42 @@ public class NDKJavaLink {
     	if(nParams > 3 && paramName4 != null) {
     		nParam.put(paramName4, paramValue4);
     	}
+    	FlurryAgent.logEvent(arg1, nParam);
 	}
 	
 	
 	public static void OFReportScore(int nScore, String leaderboardID) {
-		
+		GoogleApiClient client = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
+		if (client.isConnected()) {
+			Games.Leaderboards.submitScore(client, leaderboardID, nScore);
+		}
 	}
 	
 	public static void OFReportScore(int nScore, String leaderboardID, String achievementID) {
-	
+		OFReportScore(nScore, leaderboardID);
+		OFUnlockAchievement(achievementID, true);
 	}
 	
 	public static void OFUnlockAchievement(String achievementID, boolean isWon) {
-		
+		GoogleApiClient client = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
+		if (isWon && client.isConnected()) {
+			Games.Achievements.unlock(client, achievementID);
+		}
 	}
 	
 
 	public static void ShowOFLeaderboard() {
-		
+		GoogleApiClient client = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
+		if (client.isConnected()) {
+			GameActivity.selfreference.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(client, ""), 2016);
+		}
 	}
 	
 	public static void ShowOFAchievements() {
-		
+		GoogleApiClient client = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
+		if (client.isConnected()) {
+			GameActivity.selfreference.startActivityForResult(Games.Achievements.getAchievementsIntent(client), 2016);
+		}
 	}
 	
 	public static void ShowOFDashBoard() {
@@ -488,7 +501,7 @@ public class NDKJavaLink {
 	}
 	
 	public static boolean OFLoggedInStatus() {	
-		return false;
+		return GameActivity.selfreference.mGoogleGameHelp.isSignedIn();
 		
 	}
 	

@@ -140,10 +140,8 @@ public class PermissionsActivity extends  AppCompatActivity
     super.onResume();
     if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
     {
-      // Permission granted meanwhile: restart self
-      Intent intent = new Intent(this, PermissionsActivity.class);
-      startActivity(intent);
-      finishAffinity();
+      // Permission granted meanwhile: go on to the next screen
+      startMainActivity();
     }
   }
   @Override

@@ -1,0 +1,131 @@
+package com.briverio.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.storage.OnObbStateChangeListener;
+
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Plays the device's part for the start example and the tests: the storage permission, the
+ * expansion file, the system starting the activities that the app asks for, the mount answer and
+ * the GL thread's callbacks.
+ */
+class Device
+{
+	static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void grantStorage()
+	{
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Grants the storage permission when the screen has asked for it, as the user would in the dialog. */
+	static void grantWhenAsked(Activity screen)
+	{
+		ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+		if (request == null)
+			return;
+		grantStorage();
+		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+	}
+
+	/** The main expansion file where StartupActivity looks first under the obb root. */
+	static File obbFile() throws Exception
+	{
+		Field paths = StartupActivity.class.getDeclaredField("paths");
+		paths.setAccessible(true);
+		String obbRoot = ((String[]) paths.get(null))[2];
+		return new File(obbRoot + app().getPackageName() + "/" + Helpers.getExpansionAPKFileName(app(), true, 1));
+	}
+
+	/** A main expansion file of exactly OBBMainFileSize bytes (sparse) ending in a zip with bin/data.txt. */
+	static File placeObb() throws Exception
+	{
+		File obb = obbFile();
+		obb.getParentFile().mkdirs();
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped))
+		{
+			zip.putNextEntry(new ZipEntry("bin/data.txt"));
+			zip.write("game data".getBytes());
+		}
+		try (RandomAccessFile file = new RandomAccessFile(obb, "rw"))
+		{
+			file.setLength(StartupActivity.OBBMainFileSize);
+			file.seek(StartupActivity.OBBMainFileSize - zipped.size());
+			file.write(zipped.toByteArray());
+		}
+		return obb;
+	}
+
+	/** Starts the activity that the app asked the system for last, or null when it asked for none. */
+	static Activity startNext()
+	{
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		Class<? extends Activity> type;
+		try
+		{
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts GameActivity and plays the GL thread up to the engine's init, answering the mount. */
+	static ActivityController<GameActivity> startGame() throws Exception
+	{
+		GameActivity.setObbPath(placeObb().getAbsolutePath());
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		surfaceReady(game.get(), 1280, 720);
+		GameRenderer renderer = game.get().gameView.mRenderer;
+		renderer.onDrawFrame(null);
+		game.get().mainObbInfo.onObbStateChange(GameActivity.getObbPath(), OnObbStateChangeListener.MOUNTED);
+		renderer.onDrawFrame(null);
+		return game;
+	}
+
+	static void surfaceReady(GameActivity game, int width, int height)
+	{
+		game.gameView.surfaceCreated(game.gameView.getHolder());
+		game.gameView.mRenderer.onSurfaceCreated(null, null);
+		game.gameView.mRenderer.onSurfaceChanged(null, width, height);
+	}
+
+	/** The engine's calls since the last clear. */
+	static List<String> engine()
+	{
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
+			calls.add(item.msg);
+		return calls;
+	}
+}

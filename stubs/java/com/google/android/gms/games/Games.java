@@ -1,0 +1,63 @@
+/*
+ * Stand-in for Google Play Games services, which can't be had here: a local player, and
+ * leaderboards and achievements kept on the device per id, each change logged under "Games".
+ */
+package com.google.android.gms.games;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class Games {
+	public static final LeaderboardsApi Leaderboards = new LeaderboardsApi();
+	public static final AchievementsApi Achievements = new AchievementsApi();
+	public static final PlayersApi Players = new PlayersApi();
+
+	public static class LeaderboardsApi {
+		private final Map<String, Long> mScores = new HashMap<String, Long>();
+
+		public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS").putExtra("leaderboardId", leaderboardId);
+		}
+
+		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+			mScores.put(leaderboardId, score);
+			Log.d("Games", "submitScore(" + leaderboardId + ", " + score + ")");
+		}
+	}
+
+	public static class AchievementsApi {
+		private final Set<String> mUnlocked = new HashSet<String>();
+		private final Map<String, Integer> mSteps = new HashMap<String, Integer>();
+
+		public Intent getAchievementsIntent(GoogleApiClient client) {
+			return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
+		}
+
+		public void unlock(GoogleApiClient client, String id) {
+			mUnlocked.add(id);
+			Log.d("Games", "unlock(" + id + ")");
+		}
+
+		public void increment(GoogleApiClient client, String id, int numSteps) {
+			Integer steps = mSteps.get(id);
+			mSteps.put(id, (steps == null ? 0 : steps) + numSteps);
+			Log.d("Games", "increment(" + id + ", " + numSteps + ") = " + mSteps.get(id));
+		}
+	}
+
+	public static class PlayersApi {
+		private final Player mLocal = new Player("local_player", "Player");
+
+		/** The signed-in player, or null while the client is not connected. */
+		public Player getCurrentPlayer(GoogleApiClient client) {
+			return client.isConnected() ? mLocal : null;
+		}
+	}
+}
