@@ -53,19 +53,19 @@ class Device
 		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 	}
 
-	/** The main expansion file where StartupActivity looks first under the obb root. */
-	static File obbFile() throws Exception
+	/** The main expansion file where the launcher looks first under the obb root. */
+	static File obbFile(Class<?> launcher) throws Exception
 	{
-		Field paths = StartupActivity.class.getDeclaredField("paths");
+		Field paths = launcher.getDeclaredField("paths");
 		paths.setAccessible(true);
 		String obbRoot = ((String[]) paths.get(null))[2];
 		return new File(obbRoot + app().getPackageName() + "/" + Helpers.getExpansionAPKFileName(app(), true, 1));
 	}
 
 	/** A main expansion file of exactly OBBMainFileSize bytes (sparse) ending in a zip with bin/data.txt. */
-	static File placeObb() throws Exception
+	static File placeObb(Class<?> launcher) throws Exception
 	{
-		File obb = obbFile();
+		File obb = obbFile(launcher);
 		obb.getParentFile().mkdirs();
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(zipped))
@@ -103,7 +103,8 @@ class Device
 	/** Starts GameActivity and plays the GL thread up to the engine's init, answering the mount. */
 	static ActivityController<GameActivity> startGame() throws Exception
 	{
-		GameActivity.setObbPath(placeObb().getAbsolutePath());
+		grantStorage();
+		GameActivity.setObbPath(placeObb(StartupActivity.class).getAbsolutePath());
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		surfaceReady(game.get(), 1280, 720);
 		GameRenderer renderer = game.get().gameView.mRenderer;
@@ -120,12 +121,36 @@ class Device
 		game.gameView.mRenderer.onSurfaceChanged(null, width, height);
 	}
 
+	/** The statics a fresh process starts with. */
+	static void reset()
+	{
+		GameActivity.selfreference = null;
+		GameActivity.mKeyboardVisible = false;
+		GameRenderer.lib_loaded = false;
+		GameRenderer.mSuspendRun = false;
+		GameView.nativeKbdOutput = "";
+		GameView.periodEventSend = false;
+		NDKJavaLink.expansionFile = null;
+	}
+
+	/** SendCommand as the engine calls it. */
+	static int command(int cmd, String szArg1, String szArg2, int iArg1, int iArg2)
+	{
+		return NDKJavaLink.SendCommand(cmd, szArg1, szArg2, null, iArg1, iArg2, 0, 0, 0, 0);
+	}
+
+	/** The lines logged under tag since the last clear. */
+	static List<String> log(String tag)
+	{
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			lines.add(item.msg);
+		return lines;
+	}
+
 	/** The engine's calls since the last clear. */
 	static List<String> engine()
 	{
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
-			calls.add(item.msg);
-		return calls;
+		return log("Engine");
 	}
 }

@@ -20,7 +20,7 @@ public class StartExample
 	public void start() throws Exception
 	{
 		ShadowLog.stream = System.out;
-		Device.placeObb();
+		Device.placeObb(StartupActivity.class);
 		Activity screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		System.out.println("Screen: StartupActivity");
 		while (!(screen instanceof GameActivity))
