@@ -105,7 +105,7 @@ class Device
 	{
 		grantStorage();
 		GameActivity.setObbPath(placeObb(StartupActivity.class).getAbsolutePath());
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true);
 		surfaceReady(game.get(), 1280, 720);
 		GameRenderer renderer = game.get().gameView.mRenderer;
 		renderer.onDrawFrame(null);
