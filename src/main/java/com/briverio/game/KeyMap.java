@@ -106,7 +106,7 @@ class KeyMap {
 
         // A hat axis is turned into DPAD key events only when the tested DPAD keys are absent, and
         // the hat itself then reports NILL.
-        if (axis == MotionEvent.AXIS_HAT_X && (!dInput[0] && !dInput[1])) {
+        if (axis == MotionEvent.AXIS_HAT_X && (!dInput[2] && !dInput[3])) {
             // With a flat value of 0, a hat reading of -1 presses left, 1 presses right and 0
             // releases both.
             if (axisVal < motionRange.getFlat()) {
@@ -134,7 +134,7 @@ class KeyMap {
             return NILL;
         }
 
-        if (axis == MotionEvent.AXIS_HAT_Y && (!dInput[2] && !dInput[3])) {
+        if (axis == MotionEvent.AXIS_HAT_Y && (!dInput[0] && !dInput[1])) {
             // Same scheme on Y: below flat presses up, above presses down, and equal to flat
             // releases both.
             if (axisVal < motionRange.getFlat()) {

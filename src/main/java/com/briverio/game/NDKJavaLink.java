@@ -15,6 +15,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.atypicalgames.radiationislandfree.R;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
 import com.briverio.game.natives.Utils;
 import com.flurry.android.FlurryAgent;
 
@@ -247,7 +248,7 @@ public class NDKJavaLink {
 
                 if(leaderboardsgoogleApiClient.isConnected()) {
                         GameActivity.selfreference.startActivityForResult(
-                                Games.Leaderboards.getLeaderboardIntent(leaderboardsgoogleApiClient, ""), 2016);
+                                Games.Leaderboards.getAllLeaderboardsIntent(leaderboardsgoogleApiClient), 2016);
                     }
             break;
         case CMD_GP_SHOW_ACHIEVEMENTS:
@@ -302,12 +303,16 @@ public class NDKJavaLink {
             }
         case CMD_GET_PLAYER_ID:
 
-                Utils.SendPlayerID(Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient()).getPlayerId()); 
+                Player idPlayer = Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient());
+                if(idPlayer != null)
+                    Utils.SendPlayerID(idPlayer.getPlayerId()); 
 
             break;
         case CMD_GET_PLAYER_ALIAS:
 
-                Utils.SendPlayerAlias(Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient()).getDisplayName()); 
+                Player aliasPlayer = Games.Players.getCurrentPlayer(GameActivity.selfreference.mGoogleGameHelp.getApiClient());
+                if(aliasPlayer != null)
+                    Utils.SendPlayerAlias(aliasPlayer.getDisplayName()); 
 
             break;    
         case CMD_GET_DEVICE_RAM_MB:
@@ -420,7 +425,7 @@ public class NDKJavaLink {
                                 break;
 
                                 case 4: 
-                                Games.Leaderboards.submitScore(gpboardsclient, GameActivity.selfreference.getString(R.string.leaderboard_days_survived), iArg1);
+                                Games.Leaderboards.submitScore(gpboardsclient, GameActivity.selfreference.getString(R.string.leaderboard_items_crafted), iArg1);
                                 break;
                             }
                         }
@@ -485,7 +490,7 @@ public class NDKJavaLink {
 	public static void ShowOFLeaderboard() {
 		GoogleApiClient client = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
 		if (client.isConnected()) {
-			GameActivity.selfreference.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(client, ""), 2016);
+			GameActivity.selfreference.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(client), 2016);
 		}
 	}
 	

@@ -4,8 +4,8 @@ import android.os.storage.OnObbStateChangeListener;
 import android.widget.Toast;
 
 /**
- * Holds the last OBB state reported by the storage manager. IsMounted reads any value above 0 as
- * mounted.
+ * Holds the last OBB state reported by the storage manager. IsMounted reads only MOUNTED as
+ * mounted, so a mount error is not.
  */
 class ObbObserver extends OnObbStateChangeListener
 {
@@ -43,7 +43,7 @@ class ObbObserver extends OnObbStateChangeListener
     }
     public boolean IsMounted()
     {
-    	return m_state > 0;	
+    	return m_state == android.os.storage.OnObbStateChangeListener.MOUNTED;
     }
     public boolean IsWaiting()
     {

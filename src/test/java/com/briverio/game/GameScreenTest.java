@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.storage.OnObbStateChangeListener;
 import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest
@@ -55,6 +57,16 @@ public class GameScreenTest
 		ShadowLog.clear();
 		frame();
 		assertEquals(Arrays.asList("AllowChangeOrientation()", "Update()", "Render()", "ForceQuit()"), Device.engine());
+	}
+
+	@Test
+	public void framesWaitWhileTheExpansionFileFailsToMount()
+	{
+		game.mainObbInfo.onObbStateChange(GameActivity.getObbPath(), OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT);
+		ShadowLog.clear();
+		frame();
+		assertEquals(Collections.emptyList(), Device.engine());
+		assertTrue("the mount is asked for again", game.mainObbInfo.IsWaiting());
 	}
 
 	private static MotionEvent touch(int action, int... xy)

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -120,10 +121,13 @@ public class ServicesTest
 		command(NDKJavaLink.CMD_GP_UPDATE_LEADERBOARD, null, 2, 42);
 		command(NDKJavaLink.CMD_GP_UPDATE_LEADERBOARD_BY_NAME, "grp.radisland.unknown", 5, 0);
 		command(NDKJavaLink.CMD_GP_UPDATE_LEADERBOARD_BY_NAME, "grp.radisland.dayssurvived", 3, 0);
+		command(NDKJavaLink.CMD_GP_UPDATE_LEADERBOARD_BY_NAME, "grp.radisland.itemscrafted", 9, 0);
 		assertEquals(Arrays.asList("submitScore(leaderboard_zombies_killed, 42)", "submitScore(leaderboard_zombies_killed, 42)",
-			"submitScore(leaderboard_days_survived, 3)"), Device.log("Games"));
+			"submitScore(leaderboard_days_survived, 3)", "submitScore(leaderboard_items_crafted, 9)"), Device.log("Games"));
 		command(NDKJavaLink.CMD_GP_SHOW_LEADERBOARDS, null, 0, 0);
-		assertEquals(2016, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult boards = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(2016, boards.requestCode);
+		assertFalse("all the boards, not one", boards.intent.hasExtra("leaderboardId"));
 	}
 
 	@Test
@@ -144,6 +148,9 @@ public class ServicesTest
 	@Test
 	public void playerIdAndAliasReachTheEngine()
 	{
+		command(NDKJavaLink.CMD_GET_PLAYER_ID, null, 0, 0);
+		command(NDKJavaLink.CMD_GET_PLAYER_ALIAS, null, 0, 0);
+		assertEquals("nothing before sign-in", Collections.emptyList(), Device.engine());
 		command(NDKJavaLink.CMD_LOGIN_TO_GOOGLE_GAMES, null, 0, 0);
 		command(NDKJavaLink.CMD_GET_PLAYER_ID, null, 0, 0);
 		command(NDKJavaLink.CMD_GET_PLAYER_ALIAS, null, 0, 0);

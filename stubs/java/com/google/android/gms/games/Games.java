@@ -22,8 +22,8 @@ public final class Games {
 	public static class LeaderboardsApi {
 		private final Map<String, Long> mScores = new HashMap<String, Long>();
 
-		public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS").putExtra("leaderboardId", leaderboardId);
+		public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
+			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
 		}
 
 		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
