@@ -277,10 +277,9 @@ public class NDKJavaLink {
                 GoogleApiClient incachegoogleApiClient = GameActivity.selfreference.mGoogleGameHelp.getApiClient();      
 
                 if(incachegoogleApiClient.isConnected()) {
-                    // The achievement id is read with getString(iArg1 + fixed offset), so iArg1 =
-                    // 2 reads the string at offset + 2. The increment is sent only while
-                    // connected.
-                    Games.Achievements.increment(incachegoogleApiClient, GameActivity.selfreference.getString(iArg1 + 2131492931), iArg2);
+                    // The achievement id is the string iArg1 places after achievement_0, so
+                    // iArg1 = 2 reads achievement_2. The increment is sent only while connected.
+                    Games.Achievements.increment(incachegoogleApiClient, GameActivity.selfreference.getString(iArg1 + R.string.achievement_0), iArg2);
                 }
             break;
 
@@ -333,13 +332,13 @@ public class NDKJavaLink {
         case CMD_SET_RESOLUTION:
                 // The value persists across launches. CMD_GET_RESOLUTION returns -1 until this has
                 // been called once.
-                SharedPreferences settings = GameActivity.selfreference.getSharedPreferences("AtypicalGames", 0);        
+                SharedPreferences settings = GameActivity.selfreference.getSharedPreferences("AtypicalGames", Context.MODE_PRIVATE);        
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("UserResolution", iArg1);
                 editor.commit();
             break;
         case CMD_GET_RESOLUTION:
-                SharedPreferences result = GameActivity.selfreference.getSharedPreferences("AtypicalGames", 0);                
+                SharedPreferences result = GameActivity.selfreference.getSharedPreferences("AtypicalGames", Context.MODE_PRIVATE);                
                 return result.getInt("UserResolution", -1);
 
         case CMD_GP_UNLOCK_ACHIEVEMENT:
@@ -347,7 +346,7 @@ public class NDKJavaLink {
                 GoogleApiClient cachegoogleApiClient = GameActivity.selfreference.mGoogleGameHelp.getApiClient();      
 
                 if(cachegoogleApiClient.isConnected()) {
-                    Games.Achievements.unlock(cachegoogleApiClient, GameActivity.selfreference.getString(iArg1 + 2131492931));
+                    Games.Achievements.unlock(cachegoogleApiClient, GameActivity.selfreference.getString(iArg1 + R.string.achievement_0));
                 }
 
             break;
@@ -366,9 +365,9 @@ public class NDKJavaLink {
                 GoogleApiClient leaderboardclient = GameActivity.selfreference.mGoogleGameHelp.getApiClient();      
 
                 if(leaderboardclient.isConnected()) {
-                    // The leaderboard id uses the same iArg1 + fixed offset lookup as
-                    // achievements, but from a different base.
-                    Games.Leaderboards.submitScore(leaderboardclient, GameActivity.selfreference.getString(iArg1 + 2131493059), iArg2);
+                    // The leaderboard id uses the same lookup as achievements, from
+                    // leaderboard_days_survived.
+                    Games.Leaderboards.submitScore(leaderboardclient, GameActivity.selfreference.getString(iArg1 + R.string.leaderboard_days_survived), iArg2);
                 }
          
             break;
@@ -593,7 +592,7 @@ public class NDKJavaLink {
                 status = NETSTATUS_WIFI;
             } else {
                 TelephonyManager tm = (TelephonyManager) GameActivity.selfreference.getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm.getNetworkType() > 0 ) {
+                if (tm.getNetworkType() > TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                     status = NETSTATUS_TELSERV;
                 }
             }

@@ -20,7 +20,7 @@ class ObbObserver extends OnObbStateChangeListener
 	public void onObbStateChange(String path, int state)
 	{
 		// The raw state is kept, except that UNMOUNTED is mapped to 0 and ERROR_ALREADY_MOUNTED is
-		// mapped to 1 below.
+		// mapped to MOUNTED below.
 		m_state = state;
 		// Any callback ends the wait, whatever the state.
 		m_waiting = false;
@@ -29,9 +29,10 @@ class ObbObserver extends OnObbStateChangeListener
 			m_state = 0;
 		// An OBB that is already mounted counts as mounted
 		if(state == android.os.storage.OnObbStateChangeListener.ERROR_ALREADY_MOUNTED)
-			m_state = 1;
+			m_state = android.os.storage.OnObbStateChangeListener.MOUNTED;
 		// Mount errors while no OBB path is known are reported to the user
-    if((state == 21 || state == 20)
+    if((state == android.os.storage.OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT
+    || state == android.os.storage.OnObbStateChangeListener.ERROR_INTERNAL)
     && GameActivity.getObbPath() == null)
     {
       Toast.makeText(GameActivity.selfreference, "Failed to mount OBB file.\nIf the problem persists please try to restart your device.", Toast.LENGTH_LONG).show();
