@@ -54,8 +54,7 @@ public class StartupActivity extends AppCompatActivity
 			String fileName = Helpers.getExpansionAPKFileName(c, true, i);
 			for (String p :paths) 
 			{
-				String test = p;
-				File check = new File(test + c.getPackageName() + "/" + fileName);
+				File check = new File(p + c.getPackageName() + "/" + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBMainFileSize)
@@ -67,7 +66,7 @@ public class StartupActivity extends AppCompatActivity
 						break;
 					}
 				}
-				check = new File(test + fileName);
+				check = new File(p + fileName);
 				if (check.exists()) 
 				{
 					if (check.length() == OBBMainFileSize)
@@ -92,8 +91,7 @@ public class StartupActivity extends AppCompatActivity
 			String fileName = Helpers.getExpansionAPKFileName(c, false, i);
 			for (String p :paths) 
 			{
-				String test = p;
-				File check = new File(test+c.getPackageName()+"/" + fileName);
+				File check = new File(p+c.getPackageName()+"/" + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBPatchFileSize)
@@ -103,7 +101,7 @@ public class StartupActivity extends AppCompatActivity
 						break;
 					}
 				}
-				check = new File(test + fileName);
+				check = new File(p + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBPatchFileSize)

@@ -53,8 +53,7 @@ public class TvActivity extends AppCompatActivity
 			String fileName = Helpers.getExpansionAPKFileName(c, true, i);
 			for (String p :paths)
 			{
-				String test = p;
-				File check = new File(test + c.getPackageName() + "/" + fileName);
+				File check = new File(p + c.getPackageName() + "/" + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBMainFileSize)
@@ -64,7 +63,7 @@ public class TvActivity extends AppCompatActivity
 						break;
 					}
 				}
-				check = new File(test + fileName);
+				check = new File(p + fileName);
 				if (check.exists()) 
 				{
 					if (check.length() == OBBMainFileSize)
@@ -89,8 +88,7 @@ public class TvActivity extends AppCompatActivity
 			String fileName = Helpers.getExpansionAPKFileName(c, false, i);
 			for (String p :paths)
 			{
-				String test = p;
-				File check = new File(test+c.getPackageName()+"/" + fileName);
+				File check = new File(p+c.getPackageName()+"/" + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBPatchFileSize)
@@ -100,7 +98,7 @@ public class TvActivity extends AppCompatActivity
 						break;
 					}
 				}
-				check = new File(test + fileName);
+				check = new File(p + fileName);
 				if (check.exists())
 				{
 					if (check.length() == OBBPatchFileSize)
