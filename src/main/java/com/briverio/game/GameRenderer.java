@@ -290,21 +290,21 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 	 */
 	public void onSurfaceChanged(GL10 unused, int width, int height) 
 	{
-        int tmp_w, tmp_h;
+        int shortSide, longSide;
 		
 		if(width < height)
 		{
-			tmp_w = width;
-			tmp_h = height;
+			shortSide = width;
+			longSide = height;
 		}
 		else
 		{
-			tmp_w = height;
-			tmp_h = width;
+			shortSide = height;
+			longSide = width;
 		}
 		
-        scrWidth = tmp_h;
-        scrHeight = tmp_w;
+        scrWidth = longSide;
+        scrHeight = shortSide;
         
         // Round some reported sizes up to standard resolutions
         if	   (scrHeight == 562) scrHeight = 600;
