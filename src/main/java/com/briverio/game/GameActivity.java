@@ -40,8 +40,7 @@ public class GameActivity extends AppCompatActivity
 		MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER,
 		MotionEvent.AXIS_GAS, MotionEvent.AXIS_BRAKE };
 
-	/** True on a tablet. */
-	public boolean T;
+	public boolean isTablet;
 	public boolean showAds = true;
 	public GameView gameView;
 	ObbObserver mainObbInfo;
@@ -68,7 +67,7 @@ public class GameActivity extends AppCompatActivity
 		selfreference = this;
 		apkFilePath = getApplicationInfo().sourceDir;
 		Utils.DevLocale = Locale.getDefault().getLanguage();
-		T = getResources().getConfiguration().smallestScreenWidthDp >= 600;
+		isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
 		mainObbInfo = new ObbObserver();
 		patchObbInfo = new ObbObserver();
 

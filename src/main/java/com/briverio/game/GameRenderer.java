@@ -107,7 +107,7 @@ public class GameRenderer implements GLSurfaceView.Renderer{
 		Log.d("WIDTH", "" + scrWidth);
 		Log.d("HEIGHT", "" + scrHeight);
 		boolean isTv = GameActivity.isGoogleTV(GameActivity.selfreference);
-		if(GameActivity.selfreference.T)
+		if(GameActivity.selfreference.isTablet)
 			Game.Init(scrWidth, scrHeight, 1, isTv);
 		else
 			Game.Init(scrWidth, scrHeight, 0, isTv);
