@@ -288,8 +288,7 @@ public class GameActivity extends AppCompatActivity
 		 || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
 		{
 			int code = keyMap.GetKeyJoystick(event);
-			// 0 is KeyMap's NILL
-			if (code != 0)
+			if (code != keyMap.NILL)
 			{
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 					InputMgr.AddJoystickKeyEvent(code, 1);
@@ -313,7 +312,7 @@ public class GameActivity extends AppCompatActivity
 				if (event.getDevice().getMotionRange(axis) == null)
 					continue;
 				int code = keyMap.GetMotionJoystick(event, axis);
-				if (code != 0)
+				if (code != keyMap.NILL)
 					InputMgr.SetJoystickAxis(code, event.getAxisValue(axis));
 			}
 			return true;

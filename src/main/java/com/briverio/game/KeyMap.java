@@ -33,7 +33,7 @@ class KeyMap {
      * Returned for unlisted keys and axes, and for any axis this class consumes by dispatching
      * synthetic key events instead.
      */
-    private final int NILL = 0;
+    final int NILL = 0;
     public final int AXIS_LX = 15;
     private final int AXIS_LY = 16;
     public final int AXIS_RX = 17;
