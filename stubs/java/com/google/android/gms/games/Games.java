@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Games services, which can't be had here: a local player, and
- * leaderboards and achievements kept on the device per id, each change logged under "Games".
+ * Stand-in for Google Play Games services, which can't be had here: a local player, and each
+ * score, unlock and increment logged under "Games" by id, increments with their running total.
  */
 package com.google.android.gms.games;
 
@@ -10,9 +10,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class Games {
 	public static final LeaderboardsApi Leaderboards = new LeaderboardsApi();
@@ -20,20 +18,16 @@ public final class Games {
 	public static final PlayersApi Players = new PlayersApi();
 
 	public static class LeaderboardsApi {
-		private final Map<String, Long> mScores = new HashMap<String, Long>();
-
 		public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
 			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS");
 		}
 
 		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-			mScores.put(leaderboardId, score);
 			Log.d("Games", "submitScore(" + leaderboardId + ", " + score + ")");
 		}
 	}
 
 	public static class AchievementsApi {
-		private final Set<String> mUnlocked = new HashSet<String>();
 		private final Map<String, Integer> mSteps = new HashMap<String, Integer>();
 
 		public Intent getAchievementsIntent(GoogleApiClient client) {
@@ -41,7 +35,6 @@ public final class Games {
 		}
 
 		public void unlock(GoogleApiClient client, String id) {
-			mUnlocked.add(id);
 			Log.d("Games", "unlock(" + id + ")");
 		}
 

@@ -12,10 +12,7 @@ import android.os.Messenger;
 
 public class DownloaderClientMarshaller {
 	static final int MSG_STATE_CHANGED = 1;
-	static final int MSG_PROGRESS = 2;
 	static final String EXTRA_MESSENGER = "EMH";
-	static final String PARAM_PROGRESS = "progress";
-	static final String PARAM_TOTAL = "total";
 
 	public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
 		return new IStub() {
@@ -27,8 +24,6 @@ public class DownloaderClientMarshaller {
 						return;
 					if (msg.what == MSG_STATE_CHANGED)
 						client.onDownloadStateChanged(msg.arg1);
-					else if (msg.what == MSG_PROGRESS)
-						client.onDownloadProgress(msg.getData().getLong(PARAM_PROGRESS), msg.getData().getLong(PARAM_TOTAL));
 				}
 			});
 
