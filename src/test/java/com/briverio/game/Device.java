@@ -100,9 +100,13 @@ class Device
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Starts GameActivity and plays the GL thread up to the engine's init, answering the mount. */
+	/**
+	 * Starts GameActivity in a fresh process and plays the GL thread up to the engine's init,
+	 * answering the mount.
+	 */
 	static ActivityController<GameActivity> startGame() throws Exception
 	{
+		reset();
 		grantStorage();
 		GameActivity.setObbPath(placeObb(StartupActivity.class).getAbsolutePath());
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true);

@@ -36,7 +36,6 @@ public class GameScreenTest
 	@Before
 	public void startGame() throws Exception
 	{
-		Device.reset();
 		controller = Device.startGame();
 		game = controller.get();
 	}

@@ -30,7 +30,6 @@ public class InputTest
 	@Before
 	public void startGame() throws Exception
 	{
-		Device.reset();
 		game = Device.startGame().get();
 		InputDevice pad = new InputDevice.Builder().setId(PAD).setName("pad")
 			.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)

@@ -38,7 +38,6 @@ public class ServicesTest
 	@Before
 	public void startGame() throws Exception
 	{
-		Device.reset();
 		controller = Device.startGame();
 		game = controller.get();
 		ShadowLog.clear();
